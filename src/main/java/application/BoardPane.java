@@ -473,11 +473,11 @@ public class BoardPane extends Pane {
 	    Tooltip.install(M.navPanel.forwardBtn, new Tooltip(T.get(62)));
 	    Tooltip.install(M.navPanel.resumeBtn, new Tooltip(T.get(63)));
 	    
-	    M.scorePanel.lbl1.setText(T.get(69));
-	    M.scorePanel.lbl2.setText(T.get(65));
-	    M.scorePanel.lbl3.setText(T.get(64));
-	    M.scorePanel.lbl4.setText(T.get(66));
-	    M.scorePanel.lbl5.setText(T.get(67));
+	    M.scorePanel.topLeftLabel.setText(T.get(69));
+	    M.scorePanel.topRightLabel.setText(T.get(65));
+	    M.scorePanel.bottomLeftLabel.setText(T.get(64));
+	    M.scorePanel.bottomRightLabel.setText(T.get(66));
+	    M.scorePanel.bottomLabel.setText(T.get(67));
 	  
 	    Tooltip.install(btnDump, new Tooltip(T.get(93)));
 		Tooltip.install(bankFlip, new Tooltip(T.get(94)));

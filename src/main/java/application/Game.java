@@ -1351,6 +1351,7 @@ public class Game {
             } else {
                 restartTimer.stop();
                 restart = false;
+                B.adjustColumns();
                 game_state = PLAYING;
                 M.navPanel.setButtons();
                 M.navPanel.setVisible(true);

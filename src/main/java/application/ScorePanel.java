@@ -77,8 +77,8 @@ public class ScorePanel extends Pane {
 		panel = new ImageView(new Image(mainPane.glib + "scorepanel.png"));
 		// The background image is added first so it sits below every label added after it.
 		getChildren().add(panel);
-		// Captions are fetched only once, here. Changing the language later does not relabel this
-		// panel. Index 69 is the "Flips left:" text.
+		// Captions are set here, and again by BoardPane.changeLang when the language changes.
+		// Index 69 is the "Flips left:" text.
 		topLeftLabel.setText(mainPane.T.get(69));
 		topLeftLabel.relocate(30,30);
 		topLeftLabel.setPrefWidth(75);
