@@ -105,8 +105,8 @@ public class BoardPane extends Pane {
 			dPlacers[i] = m;
 		}
 		
-		// mx is filled here, and the dump markers below are placed from it, so this loop must run
-		// first.
+		// mx is filled here, and the column markers below are placed from it, so this loop must
+		// run first.
 		for (int col=0; col<10; col++) {
 			mx[col] = col * dX + colX;
 			coldY[col] = dY;   //card-spacing
@@ -134,7 +134,7 @@ public class BoardPane extends Pane {
 		
 		for (int col=0; col<8; col++) {
 			ImageView m = new ImageView(markerImage);
-			m.relocate(mx[col] + 33, colY - 16);
+			m.relocate(col * dX + dumpX + 31, cardY - 16);
 			m.setVisible(false);
 			dMarkers[col] = m;
 			getChildren().add(m);

@@ -551,8 +551,9 @@ public class Game {
 
     public void boardInit() {
 
-        // bank
+        // bank and preview
         bank.clear();
+        preview.clear();
         
         // columns
         for (int col = 0; col < 10; col++) {
@@ -1134,12 +1135,10 @@ public class Game {
                 addMove(card.heap, 'D', col, card.col, card.nr, 1);
             }
         } while (found);
+        // If the dump timer is already running, it takes the new cards and calls checkAll itself
+        // when its queue empties.
         if ((dumpTimer.getStatus() != Animation.Status.RUNNING) && (toDump.size() > 0)) {
             dumpTimer.play();
-        } else {
-            // If the dump timer was already running, it calls checkAll itself when its queue
-            // empties.
-            checkAll();
         }
     }  // sendToDump
 

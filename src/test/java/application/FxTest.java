@@ -213,11 +213,13 @@ abstract class FxTest {
 	// ------------------------------------------------------------------------
 	//	board set-up through the game's own pile methods
 
+	// a card of that suit and value, from the bank where one lies there
 	Card find(char suit, int value) {
+		Card found = null;
 		for (Card c : G.origdeck) {
-			if (c.suit == suit && c.value == value && c.heap != 'D') return c;
+			if (c.suit == suit && c.value == value && (found == null || c.heap == 'B')) found = c;
 		}
-		return null;
+		return found;
 	}
 
 	// takes the card from its pile and puts it at the end of column col
