@@ -530,6 +530,7 @@ public class Game {
         flips = 0;
         elapsedTime = 0;
         moveNr = -1;
+        markNr = -1;
         boardInit();
 
         // decide on "restart" (saved game) or not
@@ -786,7 +787,8 @@ public class Game {
         }
         flips++;
         M.showMessage(T.get(96));
-        // Recorded with card number 0 as one move. The cards themselves are not listed.
+        // Recorded with card number 0 as one move. The cards themselves are not listed: undoMove
+        // turns the bank back into the preview, and redoMove flips it again.
         lastMove = addMove('P', 'B', 0, 0, 0, 1);
         checkAll();
     }  // flipBank
@@ -1593,9 +1595,7 @@ public class Game {
         }
         Move move = new Move(fh, th, fc, tc, cnr, n);
         moveList.add(move);
-        if (moveList.size() == 1) {
-            M.navPanel.setButtons();        // first move, enable undo etc.
-        }
+        M.navPanel.setButtons();            // enable undo, disable redo etc.
         return move;
     }  // addMove
     
@@ -1640,6 +1640,14 @@ public class Game {
                 move = undoList.remove(undoList.size() - 1);
             }
 
+            if ((move.fromHeap == 'P') && (move.toHeap == 'B')) {
+                // bank flip: the flipped cards go back on the preview in their order
+                while (bank.size() > 0) {
+                    cardToPreview(bank.remove(bank.size() - 1));
+                }
+                flips--;
+                continue;
+            }
             Card card = origdeck.get(move.cnr);
             switch (move.toHeap) {
                 case 'B':
@@ -1714,12 +1722,23 @@ public class Game {
             } else {
                 card = origdeck.get(move.cnr);
             }
+            if ((move.fromHeap == 'P') && (move.toHeap == 'B')) {
+                // bank flip again
+                while (preview.size() > 0) {
+                    cardToBank(preview.remove(preview.size() - 1));
+                }
+                flips++;
+                continue;
+            }
             switch (move.fromHeap) {
                 case 'B':
                     bank.remove(card);
                     break;
                 case CLUBS:
                     cardFromColumn(card);
+                    break;
+                case 'D':
+                    cardFromDump(card);
                     break;
                 case 'P':
                     preview.remove(card);
