@@ -959,17 +959,19 @@ public class Game {
     }  // checkCard
 
     /**
-     * Screen areas: y < 85 at the right is the dump row, and y > 163 is the columns. The column
-     * index is (cX - 107) / dX truncated. With dX = 100, an x of 407 gives column 3. Any failed
-     * drop snaps the cards back.
+     * Board areas, from B's coordinates so that they follow a resized board: y < cardY + 60 at
+     * the right is the dump row, and y > colY - 7 between colX - 26 and the right edge of the
+     * columns, colX + 10 * dX, is the columns. The column index is (cX - colX - 1) / dX
+     * truncated. With colX = 106 and dX = 90, an x of 377 gives column 3. Any failed drop snaps
+     * the cards back.
      */
     public boolean dropCards(double cX, double cY) {
         Boolean rc = false;
         double c;
-        if ((cY < 85) && (cX > B.dumpX - 25)) {
+        if ((cY < B.cardY + 60) && (cX > B.dumpX - 25)) {
             rc = dropInDump();
-        } else if ((cY > 163) && (cX > B.colX - 26) && (cX < 1150)) {
-            c = (cX - 107) / B.dX;
+        } else if ((cY > B.colY - 7) && (cX > B.colX - 26) && (cX < B.colX + 10 * B.dX)) {
+            c = (cX - B.colX - 1) / B.dX;
             dropCol = (int) c;
             rc = dropInColumn();
         }
