@@ -461,6 +461,10 @@ public class Game {
             out.println(score);
             out.println(flips);
             out.println(elapsedTime);
+            // Moves past moveNr were undone and are not part of the saved board.
+            while (moveList.size() > moveNr + 1) {
+                moveList.remove(moveList.size() - 1);
+            }
             out.println(moveList.size());
             
             // bank

@@ -108,7 +108,7 @@ public class MainPane extends Pane {
 		});
 
 		navPanel = new NavPanel(this);
-		navPanel.relocate(800, 7);
+		navPanel.relocate(760, 7);
 
 		B = new BoardPane(this);
 		B.relocate(0, iconsHeight);
@@ -230,6 +230,7 @@ public class MainPane extends Pane {
 		}
 		G.game_state = Game.GAMEOVER;
 		navPanel.setVisible(false);
+		B.clearMarkers();
 		if (statDlg != null) statDlg.setValues();
 		B.spreadCards(true);
 		a.show();

@@ -85,6 +85,8 @@ class MainTest extends FxTest {
 			G.elapsedTime = 95;
 			G.getOneCard();
 			G.getOneCard();
+			G.getOneCard();
+			G.undoMove();
 			G.flips = 1;
 		});
 		String before = call(this::board);
@@ -106,6 +108,9 @@ class MainTest extends FxTest {
 		assertEquals(moves, call(this::moves));
 		assertEquals("1/2", M.scorePanel.flips.getText());
 		assertFalse(Files.exists(dir.resolve("Thieves.game")));
+		run(() -> G.undoAllMoves());
+		assertEquals(64, G.bank.size());
+		assertTrue(G.preview.isEmpty());
 	}
 
 	@Test
@@ -135,7 +140,7 @@ class MainTest extends FxTest {
 
 	ArrayList<String> moves() {
 		ArrayList<String> l = new ArrayList<>();
-		for (Game.Move m : G.moveList) {
+		for (Game.Move m : G.moveList.subList(0, G.moveNr + 1)) {
 			l.add("" + m.fromHeap + m.toHeap + m.fromCol + m.toCol + ' ' + m.cnr + m.prev + m.next);
 		}
 		l.add("at " + G.moveNr);
