@@ -127,7 +127,7 @@ class MainTest extends FxTest {
 		StringBuilder s = new StringBuilder();
 		s.append(G.score).append(' ').append(G.elapsedTime).append(' ').append(G.flips);
 		s.append(' ').append(G.cardsLeft);
-		for (ArrayList<Card> al : new ArrayList<>(java.util.List.of(G.bank, G.preview))) {
+		for (ArrayList<Card> al : java.util.List.of(G.bank, G.preview)) {
 			s.append('|');
 			for (Card c : al) s.append(c.nr).append(',');
 		}
