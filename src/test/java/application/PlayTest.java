@@ -102,9 +102,9 @@ class PlayTest extends FxTest {
 		toColumn(ace, 5);
 		toColumn(two, 6);
 		press(M.B.btnDump);
-		// the two, or its twin from another column, follows the ace
-		waitFor(() -> ace.heap == 'D' && G.dump.get(ace.col).size() == 2);
-		assertEquals(2, G.dump.get(ace.col).get(1).value);
+		// the ace goes, and the two, or its twin, follows onto one of the clubs aces
+		waitFor(() -> ace.heap == 'D' && G.dump.stream()
+				.anyMatch(d -> d.size() > 1 && d.get(1).suit == 'C' && d.get(1).value == 2));
 	}
 
 	@Test
