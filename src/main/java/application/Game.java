@@ -254,7 +254,7 @@ public class Game {
         } catch (FileNotFoundException ex1) {
             return;     // not there yet? stay with defaults
         }
-        try {
+        try (in) {
             line = in.readLine();
             lang = Integer.parseInt(line);
             // The seven stat fields are applied only when all seven are present. Otherwise the
@@ -310,7 +310,6 @@ public class Game {
                 M.sceneH = Integer.parseInt(wpos[2]);
             }
             wlTrend = in.readLine();
-            in.close();
         } catch (IOException ex) {
             highScore = 0;
             wins = 0;
@@ -364,12 +363,10 @@ public class Game {
     public void loadGame() {
         String line;
         String[] sa;
-        BufferedReader in = null;
         int nr;
 
         M.showMessage(T.get(20));
-        try {
-            in = new BufferedReader(new FileReader(gameFile));
+        try (BufferedReader in = new BufferedReader(new FileReader(gameFile))) {
             gamenr = Integer.parseInt(in.readLine());
             score = Integer.parseInt(in.readLine());
             flips = Integer.parseInt(in.readLine());

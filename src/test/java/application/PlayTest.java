@@ -70,6 +70,14 @@ class PlayTest extends FxTest {
 
 	@Test
 	void aceDraggedToADumpPileLightsItsMarker() {
+		// again with resizing off, so that no resize at the start lays the markers out anew
+		run(() -> {
+			G.eTimer.stop();
+			G.resizeSw = false;
+			G.endCleanup();
+		});
+		start();
+		deal();
 		Card ace = find('S', 1);
 		toColumn(ace, 3);
 		press(ace);
