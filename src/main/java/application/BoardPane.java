@@ -193,7 +193,7 @@ public class BoardPane extends Pane {
 	
 	/**
 	 * Recomputes positions after a window resize. Cards only move to their piles while a game is
-	 * running (game_state 1). Otherwise an unspread deck is laid out again.
+	 * running (PLAYING). Otherwise an unspread deck is laid out again.
 	 */
 	public void resizeBoard() {
 		
@@ -216,7 +216,7 @@ public class BoardPane extends Pane {
 		
 		btnDump.relocate(dumpX - 75, cardY + 35);
 		
-		if (G.game_state == 1) {
+		if (G.game_state == Game.PLAYING) {
 			
 			for (int i=0; i<G.bank.size(); i++) {
 				Card c = G.bank.get(i);
@@ -363,7 +363,7 @@ public class BoardPane extends Pane {
 				if (card.heap == 'C' && dcol == card.col) continue;
 				
 				// empty column, or one lower in the same suit
-				if ((G.lastcs[dcol] == '-') || ((card.value + 1 == G.lastcv[dcol]) 
+				if ((G.lastcs[dcol] == Game.NOSUIT) || ((card.value + 1 == G.lastcv[dcol]) 
 						&& (card.suit == G.lastcs[dcol])) ) {
 					if (G.markSw) {
 						cMarkers[dcol].setVisible(true);

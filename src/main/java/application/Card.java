@@ -91,7 +91,7 @@ public class Card extends ImageView {
 		@Override
 		public void handle(MouseEvent e) {
 			
-			if (G.game_state != 1) return;
+			if (G.game_state != Game.PLAYING) return;
 			
 			// A right-click on a bank card shows its face only while the button is held. The
 			// released handler turns it back down.
@@ -142,7 +142,7 @@ public class Card extends ImageView {
 		public void handle(MouseEvent e) {
 			
 			if (e.getButton() == MouseButton.SECONDARY) return; 
-			if (G.game_state != 1) return; 
+			if (G.game_state != Game.PLAYING) return; 
 			if (!moveable) return;
 			
 			G.dragging = true;
@@ -164,7 +164,7 @@ public class Card extends ImageView {
 		@Override
 		public void handle(MouseEvent e) {
 			
-			if (G.game_state != 1) return;
+			if (G.game_state != Game.PLAYING) return;
 			
 			if (e.getButton() == MouseButton.SECONDARY) { //right-click
 				if (sneaking) {

@@ -12,7 +12,6 @@ import java.util.Random;
 
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -180,24 +179,23 @@ public class Game {
 
         // Init timelines
         eTimer = new Timeline(new KeyFrame(Duration.millis(1000), elapsedTiming));
-        // A cycle count of -1 is Timeline.INDEFINITE. Each repeating timer keeps firing until its
-        // handler calls stop().
-        eTimer.setCycleCount(-1);
+        // Each repeating timer keeps firing until its handler calls stop().
+        eTimer.setCycleCount(Animation.INDEFINITE);
         goTimer = new Timeline(new KeyFrame(Duration.millis(300), gameoverTiming));
         homeTimer = new Timeline(new KeyFrame(Duration.millis(120), homeTiming));
-        homeTimer.setCycleCount(-1);
+        homeTimer.setCycleCount(Animation.INDEFINITE);
         dealTimer = new Timeline(new KeyFrame(Duration.millis(200), dealTiming));
-        dealTimer.setCycleCount(-1);
+        dealTimer.setCycleCount(Animation.INDEFINITE);
         restartTimer = new Timeline(new KeyFrame(Duration.millis(50), restartTiming));
-        restartTimer.setCycleCount(-1);
+        restartTimer.setCycleCount(Animation.INDEFINITE);
         dropTimer = new Timeline(new KeyFrame(Duration.millis(60), dropTiming));
-        dropTimer.setCycleCount(-1);
+        dropTimer.setCycleCount(Animation.INDEFINITE);
         dumpTimer = new Timeline(new KeyFrame(Duration.millis(20), dumpTiming));
-        dumpTimer.setCycleCount(-1);
+        dumpTimer.setCycleCount(Animation.INDEFINITE);
         mTimer = new Timeline(new KeyFrame(Duration.millis(60), moveTiming));
-        mTimer.setCycleCount(-1);
+        mTimer.setCycleCount(Animation.INDEFINITE);
         moveTimer = new Timeline(new KeyFrame(Duration.millis(60), moveCollTiming));
-        moveTimer.setCycleCount(-1);
+        moveTimer.setCycleCount(Animation.INDEFINITE);
 
         // Init game and dump columns
         for (int col = 0; col < 10; col++) {
