@@ -620,7 +620,7 @@ public class Game {
     // Create the draglist with cards to be moved
     public void createDragList(Card card) {
         draglist.clear();
-        if (dragHeap == CLUBS) {
+        if (dragHeap == 'C') {
             ArrayList<Card> al = cols.get(dragCol);
             int i = al.indexOf(card);
             // A card that is not in the column leaves draglist empty.
@@ -677,7 +677,7 @@ public class Game {
         ArrayList<Card> al = cols.get(c.col);
         al.add(c);
         c.turn(true, false);
-        c.heap = CLUBS;
+        c.heap = 'C';
         c.cX = c.col * B.dX + B.colX;
         c.cY = (al.size() - 1) * B.dY + B.colY;
         c.relocate(c.cX, c.cY);
@@ -797,7 +797,7 @@ public class Game {
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 10; col++) {
                 mCard = bank.remove(bank.size() - 1);
-                mCard.heap = CLUBS;
+                mCard.heap = 'C';
                 mCard.col = col;
                 mCard.tX = col * B.dX + B.colX;
                 mCard.tY = row * B.dY + B.cardY;
@@ -1007,7 +1007,7 @@ public class Game {
             toDump.add(c);
             // c.heap is still the source heap here, because the dump timer changes it only when it
             // lands the card.
-            if (c.heap == CLUBS) {
+            if (c.heap == 'C') {
                 ArrayList<Card> al = cols.get(col);
                 al.remove(c);
             } else if (c.heap == 'P') {
@@ -1019,7 +1019,7 @@ public class Game {
             lastMove = addMove(c.heap, 'D', col, dumpTarget, c.nr, n);
         }
         // c is the last card removed, so its heap tells whether a column needs respacing.
-        if (c.heap == CLUBS) {
+        if (c.heap == 'C') {
             B.adjustCardSpace(col);
         }
         dropArea = 'D';
@@ -1063,10 +1063,10 @@ public class Game {
             card.col = dropCol;
             cardToColumn(card, false);
             n++;
-            lastMove = addMove(heap, CLUBS, col, dropCol, card.nr, n);
+            lastMove = addMove(heap, 'C', col, dropCol, card.nr, n);
 
         }
-        if (heap == CLUBS) {
+        if (heap == 'C') {
             B.adjustCardSpace(col);
         }
         B.adjustCardSpace(dropCol);
@@ -1654,7 +1654,7 @@ public class Game {
                 case 'B':
                     bank.remove(card);
                     break;
-                case CLUBS:
+                case 'C':
                     cardFromColumn(card);
                     break;
                 case 'D':
@@ -1668,7 +1668,7 @@ public class Game {
                 case 'B':
                     cardToBank(card);
                     break;
-                case CLUBS:
+                case 'C':
                     card.col = move.fromCol;
                     cardToColumn(card, false);
                     break;
@@ -1683,10 +1683,10 @@ public class Game {
         } while (undoList.size() > 0);
         // move is the last one handled, so one from and to pair decides which columns are
         // respaced.
-        if (move.fromHeap == CLUBS) {
+        if (move.fromHeap == 'C') {
             B.adjustCardSpace(move.fromCol);
         }
-        if (move.toHeap == CLUBS) {
+        if (move.toHeap == 'C') {
             B.adjustCardSpace(move.toCol);
         }
         updateScore();
@@ -1735,7 +1735,7 @@ public class Game {
                 case 'B':
                     bank.remove(card);
                     break;
-                case CLUBS:
+                case 'C':
                     cardFromColumn(card);
                     break;
                 case 'D':
@@ -1750,7 +1750,7 @@ public class Game {
                 case 'B':
                     cardToBank(card);
                     break;
-                case CLUBS:
+                case 'C':
                     card.col = move.toCol;
                     cardToColumn(card, false);
                     break;
@@ -1763,10 +1763,10 @@ public class Game {
                     break;
             }
         } while (redoList.size() > 0);
-        if (move.fromHeap == CLUBS) {
+        if (move.fromHeap == 'C') {
             B.adjustCardSpace(move.fromCol);
         }
-        if (move.toHeap == CLUBS) {
+        if (move.toHeap == 'C') {
             B.adjustCardSpace(move.toCol);
         }
         updateScore();
