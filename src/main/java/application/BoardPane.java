@@ -316,7 +316,7 @@ public class BoardPane extends Pane {
 	 */
 	public void changeDeck(String newDeck) {
 		
-		G.deckName = new String(newDeck);
+		G.deckName = newDeck;
 		
 		G.loadCardImages();
 		
@@ -333,7 +333,7 @@ public class BoardPane extends Pane {
 	 */
 	public void changeBack(String newBack) {
 		
-		G.backName = new String(newBack);
+		G.backName = newBack;
 		
 		G.loadBackImage();
 		

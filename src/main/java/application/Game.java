@@ -340,9 +340,8 @@ public class Game {
             out.println(M.wPos.x + ";" + M.wPos.y);            
             // Scene width and height are written with no decimals, so readConfig can parse them
             // with Integer.parseInt.
-            String line = String.format("%s;%.0f;%.0f", 
-                        Boolean.toString(resizeSw), M.sceneW, M.sceneH);
-            out.println(line);            
+            out.println(String.format("%s;%.0f;%.0f", 
+                        Boolean.toString(resizeSw), M.sceneW, M.sceneH));
             out.println(wlTrend);
             out.close();
         } catch (IOException e) {
@@ -372,19 +371,19 @@ public class Game {
             int nMoves = Integer.parseInt(in.readLine());
             
             // bank
-            String l = in.readLine();
-            String[] sal = l.split(";");
-            for (int i = 1; i < sal.length; i++) {
-                nr = Integer.parseInt(sal[i]);
+            line = in.readLine();
+            sa = line.split(";");
+            for (int i = 1; i < sa.length; i++) {
+                nr = Integer.parseInt(sa[i]);
                 Card card = origdeck.get(nr);
                 cardToBank(card);
             }
             
             // preview
-            l = in.readLine();
-            sal = l.split(";");
-            for (int i = 1; i < sal.length; i++) {
-                nr = Integer.parseInt(sal[i]);
+            line = in.readLine();
+            sa = line.split(";");
+            for (int i = 1; i < sa.length; i++) {
+                nr = Integer.parseInt(sa[i]);
                 Card card = origdeck.get(nr);
                 cardToPreview(card);
             }
@@ -966,12 +965,10 @@ public class Game {
      */
     public boolean dropCards(double cX, double cY) {
         Boolean rc = false;
-        double c;
         if ((cY < B.cardY + 60) && (cX > B.dumpX - 25)) {
             rc = dropInDump();
         } else if ((cY > B.colY - 7) && (cX > B.colX - 26) && (cX < B.colX + 10 * B.dX)) {
-            c = (cX - B.colX - 1) / B.dX;
-            dropCol = (int) c;
+            dropCol = (int) ((cX - B.colX - 1) / B.dX);
             rc = dropInColumn();
         }
         if (!rc) {
@@ -1425,7 +1422,6 @@ public class Game {
             mCard.relocate(mCard.cX, mCard.cY);
             mCount--;
             if (mCount == 0) {
-                Move move;
                 switch (mCard.heap) {
                     case 'B':
                         cardToBank(mCard);
@@ -1438,8 +1434,7 @@ public class Game {
                     case 'D':
                         cardToDump(mCard);
                         playSound(S_CARD, false);
-                        move = addMove('C', 'D', mCard.col, 0, mCard.nr, 1);
-                        lastMove = move;
+                        lastMove = addMove('C', 'D', mCard.col, 0, mCard.nr, 1);
                         break;
                 }
                 mCard = null;
